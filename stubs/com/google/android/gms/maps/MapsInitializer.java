@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Google Maps, which draws on the device's Play services app and Google's servers:
+ * neither exists here. Only the members the app calls: the map keeps its camera, markers and
+ * listeners and answers a visible region from its camera; nothing is drawn.
+ */
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public class MapsInitializer {
+    public static int initialize(Context context) {
+        return 0;
+    }
+}
