@@ -6,12 +6,9 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class HomeScreenTest {
+public class HomeScreenTest extends AppTest {
 
     @Test
     public void startShowsConfiguredGridCellsAndTabs() {
