@@ -62,6 +62,10 @@ public class SearchListTest extends AppTest {
         assertEquals("No Filters Set", ((TextView) activity.findViewById(R.id.filterSettings)).getText().toString());
         View first = list(activity).getChildAt(0);
         assertEquals(row(activity, 0).getAddress(), ((TextView) first.findViewById(R.id.address)).getText().toString());
+        View second = list(activity).getChildAt(1);
+        assertEquals("Coming Soon", ((TextView) second.findViewById(R.id.badgeText)).getText().toString());
+        assertEquals("3 Full 0 Half", ((TextView) second.findViewById(R.id.baths)).getText().toString());
+        assertEquals("$2,400,000", ((TextView) second.findViewById(R.id.price)).getText().toString());
 
         searchFor(activity, "Denver, CO");
         await(() -> list(activity).getAdapter().getCount() == 9);
@@ -103,6 +107,35 @@ public class SearchListTest extends AppTest {
         list(activity).setSelection(19);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         await(() -> list(activity).getAdapter().getCount() == 25);
+        assertEquals(0, ListingSearchService.getInstance().pagesLeft());
+        list(activity).setSelection(24);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(25, list(activity).getAdapter().getCount());
+        assertEquals(2, ListingSearchService.getInstance().getCurrentPage());
+    }
+
+    @Test
+    public void textSearchDropsTheLocationAndClearingOrFilteringBringsItBack() {
+        ListingSearchService service = ListingSearchService.getInstance();
+        service.setMapLocation(new LocationSetting(39.7392, -104.9903, 5.0));
+        SearchListingsActivity activity = open();
+        await(() -> list(activity).getAdapter().getCount() == 9);
+        assertEquals(39.7392, service.getQueryLocation().getLat(), 0);
+
+        searchFor(activity, "Austin, TX");
+        await(() -> list(activity).getAdapter().getCount() == 9 && row(activity, 0).getCity().equals("Austin"));
+        assertNull(service.getQueryLocation().getLat());
+
+        activity.findViewById(R.id.clearTextSearchButton).performClick();
+        await(() -> list(activity).getAdapter().getCount() == 9 && row(activity, 0).getCity().equals("Denver"));
+
+        activity.findViewById(1).performClick();
+        Intent filter = shadowOf(activity).getNextStartedActivityForResult().intent;
+        searchFor(activity, "Portland, OR");
+        await(() -> list(activity).getAdapter().getCount() == 7);
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent());
+        await(() -> list(activity).getAdapter().getCount() == 7);
+        assertNull(service.getQueryLocation().getLat());
     }
 
     @Test
