@@ -16,7 +16,6 @@ import com.baoyz.swipemenulistview.SwipeMenuCreator;
 import com.baoyz.swipemenulistview.SwipeMenuItem;
 import com.baoyz.swipemenulistview.SwipeMenuListView;
 import com.vellavex.snapp_android_baseapp.models.SavedSearch;
-import com.vellavex.snapp_android_baseapp.services.ListingFavoriteService;
 import com.vellavex.snapp_android_baseapp.services.RetrieveSavedSearchesService;
 import com.vellavex.snapp_android_baseapp.services.SavedSearchService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
@@ -97,7 +96,7 @@ public class SavedSearchesActivity extends BaseFragmentActivity {
                 // A next page is requested only when the last row is on screen and the service
                 // still reports pages left.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                if((ListingFavoriteService.getInstance().pagesLeft() > 0) && (lastInScreen == totalItemCount)){
+                if((RetrieveSavedSearchesService.getInstance().pagesLeft() > 0) && (lastInScreen == totalItemCount)){
                     // onScroll fires many times while the user is at the bottom; the flag stops
                     // duplicate page requests until the current one ends.
                     if (!loadingMore) {
