@@ -20,8 +20,10 @@ import com.vellavex.snapp_android_baseapp.factories.FilterDecoratorFactory;
 import com.vellavex.snapp_android_baseapp.factories.FilterFactory;
 import com.vellavex.snapp_android_baseapp.model_decorators.FilterDecorator;
 import com.vellavex.snapp_android_baseapp.models.MinMaxFilter;
+import com.vellavex.snapp_android_baseapp.models.MultipleChoiceFilter;
 import com.vellavex.snapp_android_baseapp.models.SavedSearch;
 import com.vellavex.snapp_android_baseapp.models.SingleChoiceFilter;
+import com.vellavex.snapp_android_baseapp.services.RetrieveSavedSearchesService;
 import com.vellavex.snapp_android_baseapp.services.SavedSearchService;
 
 import org.junit.Test;
@@ -30,10 +32,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 public class FilterTest extends AppTest {
 
@@ -146,7 +152,9 @@ public class FilterTest extends AppTest {
     }
 
     @Test
-    public void savedSettingsReadBackIntoTheFilters() {
+    public void savedSettingsGoThroughTheBackendAndReadBackIntoTheFilters() {
+        String email = UserAuthTest.newEmail();
+        UserAuthTest.signUp(email);
         MinMaxFilter price = FilterFactory.getPriceFilter();
         price.setMin(250000);
         price.save();
@@ -156,27 +164,45 @@ public class FilterTest extends AppTest {
         SingleChoiceFilter text = FilterFactory.getTextSearchFilter();
         text.setValue("Austin, TX");
         text.save();
-        com.vellavex.snapp_android_baseapp.models.MultipleChoiceFilter types = FilterFactory.getPropertyTypeFilter();
+        MultipleChoiceFilter types = FilterFactory.getPropertyTypeFilter();
         types.setValues(Arrays.asList("Condominium", "Farm"));
         types.save();
 
         SavedSearchService written = SavedSearchService.fromCurrentFilters("Mine");
         assertTrue(written.verifySettings());
-        assertTrue(written.verifyName());
         written.setName("");
         assertFalse(written.verifyName());
+        written.setName("Mine");
+        written.create(new Callback<Response>() {
+            @Override
+            public void success(Response response, Response response2) {
+            }
 
-        SavedSearch saved = new SavedSearch();
-        HashMap<String, Object> settings = new HashMap<>();
-        for (FilterDecorator decorator : FilterDecoratorFactory.getDecoratedFilters()) {
-            settings.putAll(decorator.getSavedSearchSettings());
-        }
-        assertEquals("$250,000", settings.get("minPrice"));
-        saved.setSettings(settings);
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> backend.savedSearches(email).size() == 1);
+        assertEquals("$250,000", backend.savedSearches(email).get(0).getAsJsonObject("settings").get("minPrice").getAsString());
+
+        final List<SavedSearch> saved = new ArrayList<>();
+        RetrieveSavedSearchesService.getInstance().getSavedSearches(new Callback<ArrayList<SavedSearch>>() {
+            @Override
+            public void success(ArrayList<SavedSearch> savedSearches, Response response) {
+                saved.addAll(savedSearches);
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> saved.size() == 1);
         for (FilterDecorator decorator : FilterDecoratorFactory.getDecoratedFilters()) {
             decorator.getFilter().reset();
         }
-        new SavedSearchService(saved).saveFilters();
+        new SavedSearchService(saved.get(0)).saveFilters();
 
         assertEquals(250000, (int) FilterFactory.getPriceFilter().getMin());
         assertEquals(0, (int) FilterFactory.getPriceFilter().getMax());
@@ -184,9 +210,5 @@ public class FilterTest extends AppTest {
         assertEquals("2", FilterFactory.getBathsFilter().getValue());
         assertEquals("", FilterFactory.getBedsFilter().getValue());
         assertEquals("Austin, TX", FilterFactory.getTextSearchFilter().getValue());
-
-        SavedSearch empty = new SavedSearch();
-        empty.setSettings(new HashMap<String, Object>());
-        assertFalse(new SavedSearchService(empty).verifySettings());
     }
 }

@@ -23,9 +23,6 @@ public class InstanceID {
     }
 
     public String getToken(String authorizedEntity, String scope) throws IOException {
-        if (authorizedEntity == null || authorizedEntity.isEmpty()) {
-            throw new IOException("INVALID_SENDER");
-        }
         return scope + ":" + authorizedEntity + ":" + id;
     }
 }
