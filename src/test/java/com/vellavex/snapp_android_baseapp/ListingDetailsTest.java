@@ -72,7 +72,7 @@ public class ListingDetailsTest extends AppTest {
         UserAuthTest.signUp(email);
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         await(() -> backend.favoriteIds(email).contains(6));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.unfavoriteWrapper).getVisibility());
+        await(() -> activity.findViewById(R.id.unfavoriteWrapper).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.unfavoriteWrapper).performClick();
         await(() -> backend.favoriteIds(email).isEmpty());
 

@@ -141,7 +141,7 @@ public class SavedSearchesTest extends AppTest {
         for (int id = 1; id <= 22; id++) {
             FavoriteService.getInstance().favorite(id, DONE);
         }
-        await(() -> backend.favoriteIds(email).size() == 22);
+        await(() -> backend.favoriteIds(email).size() == 22 && FavoriteService.getInstance().getCachedFavoriteIds().size() == 22);
         FavoriteListingsActivity activity = open(FavoriteListingsActivity.class);
         await(() -> list(activity).getAdapter().getCount() == 20);
         scrollToBottom(list(activity));
