@@ -83,10 +83,6 @@ public class StubBackend {
         return "http://127.0.0.1:" + server.getAddress().getPort();
     }
 
-    public void stop() {
-        server.stop(0);
-    }
-
     /** What the backend holds, for a look from outside. */
     public synchronized List<JsonObject> infoRequests() {
         return new ArrayList<>(infoRequests);

@@ -21,6 +21,9 @@ import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import backend.StubBackend;
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
 
 /**
  * Runs the app against the backend stand-in on this machine, started once and named by the
@@ -29,6 +32,18 @@ import backend.StubBackend;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static StubBackend backend;
+
+    /** For a request whose answer the test reads from the backend: it must not fail. */
+    protected static final Callback<Response> DONE = new Callback<Response>() {
+        @Override
+        public void success(Response response, Response response2) {
+        }
+
+        @Override
+        public void failure(RetrofitError error) {
+            throw new AssertionError(error);
+        }
+    };
 
     @BeforeClass
     public static synchronized void startBackend() throws Exception {

@@ -173,16 +173,7 @@ public class FilterTest extends AppTest {
         written.setName("");
         assertFalse(written.verifyName());
         written.setName("Mine");
-        written.create(new Callback<Response>() {
-            @Override
-            public void success(Response response, Response response2) {
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
+        written.create(DONE);
         await(() -> backend.savedSearches(email).size() == 1);
         assertEquals("$250,000", backend.savedSearches(email).get(0).getAsJsonObject("settings").get("minPrice").getAsString());
 

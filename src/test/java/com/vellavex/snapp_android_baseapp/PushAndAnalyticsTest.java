@@ -27,10 +27,6 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 import java.util.Map;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 public class PushAndAnalyticsTest extends AppTest {
 
     private static ShadowNotificationManager notifications() {
@@ -92,16 +88,7 @@ public class PushAndAnalyticsTest extends AppTest {
         SingleChoiceFilter beds = FilterFactory.getBedsFilter();
         beds.setValue("2");
         beds.save();
-        SavedSearchService.fromCurrentFilters("Two beds").create(new Callback<Response>() {
-            @Override
-            public void success(Response response, Response response2) {
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
+        SavedSearchService.fromCurrentFilters("Two beds").create(DONE);
         await(() -> backend.savedSearches(email).size() == 1);
         int id = backend.savedSearches(email).get(0).get("id").getAsInt();
 

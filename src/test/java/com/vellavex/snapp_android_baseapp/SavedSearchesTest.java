@@ -27,23 +27,8 @@ import org.robolectric.Robolectric;
 
 import java.time.Duration;
 
-import retrofit.Callback;
-import retrofit.RetrofitError;
-import retrofit.client.Response;
-
 /** Saved searches (J14) and favorites (J15): the signed-in user's lists. */
 public class SavedSearchesTest extends AppTest {
-
-    private static final Callback<Response> DONE = new Callback<Response>() {
-        @Override
-        public void success(Response response, Response response2) {
-        }
-
-        @Override
-        public void failure(RetrofitError error) {
-            throw new AssertionError(error);
-        }
-    };
 
     private static <T extends Activity> T open(Class<T> type) {
         Intent intent = new Intent().setClassName("com.vellavex.snapp_android_baseapp", type.getName());
