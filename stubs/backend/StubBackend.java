@@ -200,6 +200,10 @@ public class StubBackend {
                     return unauthorized();
                 }
                 params.put("token", Collections.singletonList(p[1]));
+                if (token != null) {
+                    // A signed-in user's device belongs to that user.
+                    params.put("user_email", Collections.singletonList(usersByToken.get(token).get("email").getAsString()));
+                }
                 pushDevices.put(p[1], params);
                 return new Reply(200, new JsonObject());
             default:

@@ -129,6 +129,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
             loadingMore = true;
             progress.show();
 
+            ListingFavoriteService.getInstance().setCurrentPage(1);
             ListingFavoriteService.getInstance().getListings(new Callback<ArrayList<Listing>>() {
                 @Override
                 public void success(ArrayList<Listing> listings, Response response) {

@@ -211,6 +211,7 @@ public class SavedSearchesActivity extends BaseFragmentActivity {
         if (!loadingMore) {
             loadingMore = true;
             progress.show();
+            RetrieveSavedSearchesService.getInstance().setCurrentPage(1);
             RetrieveSavedSearchesService.getInstance().getSavedSearches(new Callback<ArrayList<SavedSearch>>() {
                 @Override
                 public void success(ArrayList<SavedSearch> savedSearches, Response response) {

@@ -487,6 +487,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
             dataAdapter.clear();
             loadingMore = true;
             progress.show();
+            searchService.setCurrentPage(1);
             searchService.getNewListings(new Callback<ArrayList<Listing>>() {
                 @Override
                 public void success(ArrayList<Listing> listings, Response response) {

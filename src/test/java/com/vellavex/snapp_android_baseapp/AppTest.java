@@ -7,8 +7,6 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 
 import com.facebook.FacebookSdk;
-import com.vellavex.snapp_android_baseapp.services.ListingFavoriteService;
-import com.vellavex.snapp_android_baseapp.services.RetrieveSavedSearchesService;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -16,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
@@ -65,15 +62,6 @@ public abstract class AppTest {
             public void execute(Runnable command) {
             }
         });
-        // Each test is a fresh start of the app: no paging left over from another one.
-        fresh(RetrieveSavedSearchesService.class, new RetrieveSavedSearchesService());
-        fresh(ListingFavoriteService.class, new ListingFavoriteService());
-    }
-
-    private static void fresh(Class<?> type, Object instance) throws Exception {
-        Field field = type.getDeclaredField("ourInstance");
-        field.setAccessible(true);
-        field.set(null, instance);
     }
 
     /** Runs the main thread until done holds, as answers from the backend arrive. */

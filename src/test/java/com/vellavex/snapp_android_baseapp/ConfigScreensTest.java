@@ -138,6 +138,8 @@ public class ConfigScreensTest extends AppTest {
 
         AgentSelectorActivity agents = Robolectric.buildActivity(AgentSelectorActivity.class, selector).setup().get();
         ListView list = (ListView) agents.findViewById(R.id.listView);
+        // Agent photos keep their own colours: they are not tinted as icons are.
+        assertNull(((ImageView) list.getChildAt(0).findViewById(R.id.imageView1)).getColorFilter());
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertTrue(agents.isFinishing());
         assertEquals("Jane Smith", AppConfig.getInstance().getUserStringValue("AgentName"));

@@ -106,6 +106,10 @@ public class SavedSearchesTest extends AppTest {
         assertEquals(View.VISIBLE, ((View) delete.getParent()).getVisibility());
         delete.performClick();
         await(() -> backend.savedSearches(email).size() == 20 && list(second).getAdapter().getCount() == 20);
+
+        // Opened again after paging, the screen starts from the first page.
+        SavedSearchesActivity third = open(SavedSearchesActivity.class);
+        await(() -> list(third).getAdapter().getCount() == 20);
     }
 
     @Test
@@ -133,6 +137,8 @@ public class SavedSearchesTest extends AppTest {
         await(() -> list(activity).getAdapter().getCount() == 22);
         scrollToBottom(list(activity));
         assertEquals(22, list(activity).getAdapter().getCount());
+        FavoriteListingsActivity again = open(FavoriteListingsActivity.class);
+        await(() -> list(again).getAdapter().getCount() == 20);
 
         list(activity).setSelection(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

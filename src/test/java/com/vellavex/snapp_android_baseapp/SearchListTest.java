@@ -112,6 +112,10 @@ public class SearchListTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(25, list(activity).getAdapter().getCount());
         assertEquals(2, ListingSearchService.getInstance().getCurrentPage());
+
+        // A new search starts again from the first page.
+        searchFor(activity, "Denver, CO");
+        await(() -> list(activity).getAdapter().getCount() == 9);
     }
 
     @Test

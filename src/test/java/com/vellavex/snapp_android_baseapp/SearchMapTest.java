@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,9 @@ public class SearchMapTest extends AppTest {
         await(() -> activity.findViewById(R.id.unfavorite).getVisibility() == View.VISIBLE);
         activity.findViewById(R.id.unfavorite).performClick();
         await(() -> backend.favoriteIds(email).isEmpty());
+        // A tap on the map away from the markers closes the listing's panel.
+        map(activity).performMapClick(new LatLng(30.0, -97.0));
+        assertTrue(!marker.isInfoWindowShown());
 
         // The person pans the map to Denver.
         map(activity).animateCamera(CameraUpdateFactory.newLatLng(new LatLng(39.7392, -104.9903)));
@@ -111,6 +115,9 @@ public class SearchMapTest extends AppTest {
         SearchListingsMapActivity activity = open();
         await(() -> SearchListTest.resultDialog() != null);
         assertEquals("6+ Beds", text(activity, R.id.filterSettings));
+        // The summary's white text stands on the bar's colour, as on the list.
+        ColorDrawable bar = (ColorDrawable) activity.findViewById(R.id.textSearchWrapper).getBackground();
+        assertEquals(AppConfig.getInstance().getNavBackground(), bar.getColor());
         AlertDialog dialog = SearchListTest.resultDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> map(activity).getMarkers().size() == 25);

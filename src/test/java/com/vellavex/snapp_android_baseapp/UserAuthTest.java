@@ -67,6 +67,7 @@ public class UserAuthTest extends AppTest {
         Map<String, List<String>> device = backend.pushDevice("token-sign-up");
         assertEquals("google", device.get("device_platform").get(0));
         assertEquals(3, device.get("tags[]").size());
+        assertEquals(email, device.get("user_email").get(0));
 
         activity.findViewById(R.id.haveAccount).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.userSignInWrapper).getVisibility());

@@ -19,7 +19,8 @@ import java.util.List;
 
 /**
  * Camera moves take effect at once: the camera listener hears of the move, then the callback's
- * onFinish runs. performMarkerClick stands for a person tapping a drawn marker.
+ * onFinish runs. performMarkerClick and performMapClick stand for a person tapping a drawn marker
+ * or the map itself.
  */
 public final class GoogleMap {
 
@@ -49,6 +50,7 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2);
+    private OnMapClickListener mapClickListener;
     private OnMarkerClickListener markerClickListener;
     private OnCameraChangeListener cameraChangeListener;
 
@@ -56,6 +58,7 @@ public final class GoogleMap {
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
+        mapClickListener = listener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -104,6 +107,12 @@ public final class GoogleMap {
 
     public boolean performMarkerClick(Marker marker) {
         return markerClickListener != null && markerClickListener.onMarkerClick(marker);
+    }
+
+    public void performMapClick(LatLng latLng) {
+        if (mapClickListener != null) {
+            mapClickListener.onMapClick(latLng);
+        }
     }
 
     public Projection getProjection() {

@@ -32,6 +32,8 @@ public class ListingFavoriteService {
     private int currentPage = 1;
     private int totalPages = 0;
 
+    public void setCurrentPage(int page) { currentPage = page; }
+
     /**
      * Pages remaining after the current one: totalPages 5 and currentPage 2 give 3. Before any
      * response totalPages is 0, so the result is negative.

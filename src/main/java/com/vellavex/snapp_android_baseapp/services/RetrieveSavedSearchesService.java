@@ -33,6 +33,8 @@ public class RetrieveSavedSearchesService {
     private int currentPage = 1;
     private int totalPages = 0;
 
+    public void setCurrentPage(int page) { currentPage = page; }
+
     /**
      * Pages remaining after the current one. It is negative before the first response, since
      * totalPages starts at 0.
