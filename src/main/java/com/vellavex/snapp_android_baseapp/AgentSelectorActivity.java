@@ -23,7 +23,8 @@ public class AgentSelectorActivity extends BaseFragmentActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 ListViewAdapter.Holder holder = (ListViewAdapter.Holder) view.getTag();
-                String action = AppConfig.getInstance().customActionForFragment(getViewId(), position, 0);
+                int[] cell = ListViewAdapter.rowAndSection(getViewId(), position);
+                String action = AppConfig.getInstance().customActionForFragment(getViewId(), cell[0], cell[1]);
                 CustomActions.getInstance().invokeMethodFromString(action, AgentSelectorActivity.this, holder.imageName, holder.cellData);
             }
         });

@@ -58,9 +58,10 @@ public class App extends Application {
         LocationManager locationManager;
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         Criteria criteria = new Criteria();
-        // With enabledOnly set to true, only a currently enabled provider is chosen.
+        // With enabledOnly set to true, only a currently enabled provider is chosen, and none at
+        // all (null) while every provider is off. The search then starts with no user location.
         String provider = locationManager.getBestProvider(criteria, true);
-        Location location = locationManager.getLastKnownLocation(provider);
+        Location location = provider == null ? null : locationManager.getLastKnownLocation(provider);
         LocationSetting userLocation = null;
         // getLastKnownLocation returns null when the provider has no cached fix, and the search
         // service then starts with a null user location.
@@ -88,7 +89,9 @@ public class App extends Application {
         };
         // Zero minimum time and distance ask for every update the provider reports. This must
         // follow initInstance, because the listener calls getInstance.
-        locationManager.requestLocationUpdates(provider, 0, 0, listener);
+        if (provider != null) {
+            locationManager.requestLocationUpdates(provider, 0, 0, listener);
+        }
         //////-------End Location Search Settings ------//////////
 
 

@@ -32,6 +32,7 @@ public class AppConfig {
             InputStream is = context.getResources().openRawResource(R.raw.localizable);
             byte[] b = new byte[is.available()];
             is.read(b);
+            is.close();
             String json = new String(b);
             mainObject = new JSONObject(json);
 

@@ -54,8 +54,8 @@ public class CustomActions {
             // Colons are stripped so selector-style names map to Java methods, e.g. "call:"
             // becomes "call".
             name = name.replace(":","");
-            // getMethod finds only public methods with exactly these three parameter types. Every
-            // failure except a missing method is ignored silently.
+            // getMethod finds only public methods with exactly these three parameter types. A
+            // missing method or a failing action is logged, and other failures are ignored.
             Method method = getClass().getMethod(name, Activity.class, String.class, JSONObject.class);
             method.invoke(this, activity, imageName, cellData);
         } catch (SecurityException e) {
@@ -63,6 +63,8 @@ public class CustomActions {
             System.out.println("No method " + name);
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
+            // The action itself failed.
+            e.getCause().printStackTrace();
         }
     }
 
@@ -78,6 +80,8 @@ public class CustomActions {
             System.out.println("No method " + name);
         } catch (IllegalAccessException e) {
         } catch (InvocationTargetException e) {
+            // The action itself failed.
+            e.getCause().printStackTrace();
         }
     }
 
@@ -201,7 +205,7 @@ public class CustomActions {
      * Shows following intent for twitter
      */
     public void twitterFollow(Activity activity, String imageName, JSONObject cellData) {
-        String url = String.format(AppConfig.getInstance().getTwitterFollowAccount());
+        String url = AppConfig.getInstance().getTwitterFollowAccount();
         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 
         PackageManager pm = mContext.getPackageManager();
@@ -256,7 +260,7 @@ public class CustomActions {
      */
     public void getMapDirections(Activity activity, String imageName, JSONObject cellData) {
         String streetAddress = AppConfig.getInstance().getString("contactStreetAddress");
-        Uri gmmIntentUri = Uri.parse("google.navigation:q="+streetAddress);
+        Uri gmmIntentUri = Uri.parse("google.navigation:q="+Uri.encode(streetAddress));
         Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
         // Pinned to the Google Maps package, so an activity resolves only where that app is
         // installed.

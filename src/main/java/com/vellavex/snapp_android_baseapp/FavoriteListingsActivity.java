@@ -272,9 +272,10 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        // Cancels image loads still pending under this list's tag whenever the screen starts.
+    protected void onDestroy() {
+        super.onDestroy();
+        // Cancels image loads still pending under this list's tag once the screen is gone. Loads
+        // go on while it is only stopped, so its rows have their images on return.
         Picasso.with(this).cancelTag(picassoTag);
     }
 

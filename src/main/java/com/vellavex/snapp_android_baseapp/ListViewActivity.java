@@ -33,7 +33,9 @@ public class ListViewActivity extends BaseFragmentActivity implements ListViewFr
     public void onFragmentInteraction(int position) {
 
         Class klass = null;
-        int viewSection = 0;
+        int[] cell = ListViewAdapter.rowAndSection(this.getViewId(), position);
+        position = cell[0];
+        int viewSection = cell[1];
         String segueViewId = AppConfig.getInstance().getString(this.getViewId() + "_cellSegueViewId" + position + "_" + viewSection);
         String segueControllerType = AppConfig.getInstance().getString(this.getViewId() + "_cellSegueVCType" + position + "_" + viewSection);
         String customAction = AppConfig.getInstance().customActionForFragment(this.getViewId(), position, viewSection);

@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
 import android.os.Bundle;
+import android.util.SparseIntArray;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +29,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * List adapter built from AppConfig. It reads section 0 for each position, and a cell of type
+ * List adapter built from AppConfig. The sections' rows follow one another, and a cell of type
  * "map" is stretched to fill the rest of the screen.
  */
 public class ListViewAdapter extends BaseAdapter {
@@ -38,14 +39,12 @@ public class ListViewAdapter extends BaseAdapter {
     private String mViewId;
     private Bundle mSavedInstanceState;
 
-    private final int section = 0;
-
     private static LayoutInflater inflater = null;
     /**
-     * Running sum of the heights of normal rows built since the last map row. The map row
-     * subtracts it and sets it back to 0.
+     * Measured height of each normal row built, by position. A map row subtracts the heights of
+     * the rows above it, back to the previous map row.
      */
-    private int totalRowHeight = 0;
+    private SparseIntArray rowHeights = new SparseIntArray();
 
     GoogleMap map;
     MapView mapView;
@@ -66,6 +65,22 @@ public class ListViewAdapter extends BaseAdapter {
             count += AppConfig.getInstance().getInt(mViewId + "_numberOfRowsInSection" + i);
         }
         return count;
+    }
+
+    /**
+     * The row and section of a list position, the sections' rows counted one after another. For
+     * example, with 3 rows in section 0, position 4 is row 1 of section 1: {1, 1}.
+     */
+    public static int[] rowAndSection(String viewId, int position) {
+        int numOfSections = AppConfig.getInstance().getInt(viewId + "_numberOfSections");
+        int section = 0;
+        int rows;
+        while (section < numOfSections - 1
+                && position >= (rows = AppConfig.getInstance().getInt(viewId + "_numberOfRowsInSection" + section))) {
+            position -= rows;
+            section++;
+        }
+        return new int[] {position, section};
     }
 
     @Override
@@ -110,7 +125,10 @@ public class ListViewAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        String cellType = AppConfig.getInstance().getCellType(mViewId, position, section);
+        int[] cell = rowAndSection(mViewId, position);
+        int row = cell[0];
+        int section = cell[1];
+        String cellType = AppConfig.getInstance().getCellType(mViewId, row, section);
         View rowView;
 
         if (cellType.equals("map")) {
@@ -122,12 +140,16 @@ public class ListViewAdapter extends BaseAdapter {
             map = mapView.getMap();
             String strAddress = AppConfig.getInstance().getString("contactStreetAddress");
             LatLng agentLatLng = getLocationFromAddress(strAddress);
-            MarkerOptions marker = new MarkerOptions().position(
-                agentLatLng);
-            map.addMarker(marker);
-            MapsInitializer.initialize(mContext);
-            CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(agentLatLng, 15);
-            map.animateCamera(cameraUpdate);
+            // An address that the geocoder can't place, or no network, leaves the map without a
+            // marker.
+            if (agentLatLng != null) {
+                MarkerOptions marker = new MarkerOptions().position(
+                    agentLatLng);
+                map.addMarker(marker);
+                MapsInitializer.initialize(mContext);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(agentLatLng, 15);
+                map.animateCamera(cameraUpdate);
+            }
 
             Activity activity = (Activity) mContext;
 
@@ -145,10 +167,12 @@ public class ListViewAdapter extends BaseAdapter {
             rowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int myHeight = rowView.getMeasuredHeight();
 
+            int totalRowHeight = 0;
+            for (int i = position - 1; rowHeights.indexOfKey(i) >= 0; i--) {
+                totalRowHeight += rowHeights.get(i);
+            }
             // Stretch the map row to fill the rest of the screen below the rows above it
             rowView.setMinimumHeight(fullScreenHeight - actionBarHeight - totalRowHeight - myHeight);
-            // Resetting lets the next map row count only the rows built after this one.
-            totalRowHeight = 0;
 
         } else {
             Holder holder = new Holder();
@@ -159,13 +183,13 @@ public class ListViewAdapter extends BaseAdapter {
             holder.img = (ImageView) rowView.findViewById(R.id.imageView1);
             holder.dtv = (TextView) rowView.findViewById(R.id.detailTextView);
 
-            holder.cellData = AppConfig.getInstance().getCellData(mViewId, position, section);
+            holder.cellData = AppConfig.getInstance().getCellData(mViewId, row, section);
 
-            String imageName = AppConfig.getInstance().getCellImageName(mViewId, position, section);
+            String imageName = AppConfig.getInstance().getCellImageName(mViewId, row, section);
             holder.imageName = imageName;
             // Built-in icons are tinted with the home icon color, while custom images keep their
             // own colors.
-            if (!AppConfig.getInstance().isCustomCellImage(mViewId, position, section)) {
+            if (!AppConfig.getInstance().isCustomCellImage(mViewId, row, section)) {
                 holder.img.setColorFilter(AppConfig.getInstance().getHomeIconColor());
             }
 
@@ -178,19 +202,18 @@ public class ListViewAdapter extends BaseAdapter {
                 holder.img.setImageDrawable(draw);
             }
 
-            String label = AppConfig.getInstance().getCellText(mViewId, position, section);
+            String label = AppConfig.getInstance().getCellText(mViewId, row, section);
             holder.tv.setText(label);
             holder.tv.setTextColor(AppConfig.getInstance().getHomeIconColor());
 
-            label = AppConfig.getInstance().getCellDetailText(mViewId, position, section);
+            label = AppConfig.getInstance().getCellDetailText(mViewId, row, section);
             holder.dtv.setText(label);
             holder.dtv.setTextColor(AppConfig.getInstance().getHomeIconColor());
 
             rowView.setTag(holder);
             rowView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            // This height is added before any later map row reads the total, so it relies on rows
-            // being built from top to bottom.
-            totalRowHeight += rowView.getMeasuredHeight();
+            // A row built again, as the list lays out or scrolls, replaces its own height.
+            rowHeights.put(position, rowView.getMeasuredHeight());
         }
 
         return rowView;

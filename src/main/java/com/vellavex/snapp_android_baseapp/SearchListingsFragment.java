@@ -99,8 +99,8 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
 
 
     /**
-     * The fields are set directly on the instance. onViewCreated needs searchService, and only
-     * this factory sets it.
+     * The fields are set directly on the instance. onViewCreated needs searchService, which the
+     * empty constructor also sets for a fragment that the system restores.
      */
     public static final SearchListingsFragment newInstance(ListingSearchService searchService, SavedSearch savedSearch){
         SearchListingsFragment frag = new SearchListingsFragment();
@@ -112,12 +112,13 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     }
 
     /**
-     * Loading the text filter here keeps textSearchFilter non-null even on the empty-constructor
-     * path.
+     * Loading the text filter and the shared search service here keeps both non-null even on the
+     * empty-constructor path.
      */
     public SearchListingsFragment() {
         // Required empty public constructor
         textSearchFilter = FilterFactory.getTextSearchFilter();
+        searchService = ListingSearchService.getInstance();
 
     }
 
@@ -239,6 +240,8 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
             public void afterTextChanged(Editable s) {
                 //if they removed the text, update the filters and search
                 if(s.toString().equals("") && !textSearchFilter.getValue().equals("")) {
+                    // The cleared text is the last search now, so the same text searches again.
+                    textSearchValue = s.toString();
                     textSearchFilter.setValue(s.toString());
                     textSearchFilter.save();
                     searchService.setQueryLocation();

@@ -27,8 +27,12 @@ public class SearchListingsMapActivity extends BaseFragmentActivity implements S
 
         setContentView(R.layout.activity_search_listings_map_view);
 
-        SearchListingsMapFragment mapFragment = SearchListingsMapFragment.newInstance(ListingSearchService.getInstance());
-        addFragment(R.id.fragmentContainer, mapFragment, "mapFragment");
+        // Only added on first creation. After recreation the fragment manager restores the map
+        // fragment, and a second copy would inflate the map a second time under the same id.
+        if (savedInstanceState == null) {
+            SearchListingsMapFragment mapFragment = SearchListingsMapFragment.newInstance(ListingSearchService.getInstance());
+            addFragment(R.id.fragmentContainer, mapFragment, "mapFragment");
+        }
     }
 
     private void openList(){

@@ -130,6 +130,15 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
 
     /**
+     * A fragment that the system restores through this constructor gets the same shared service
+     * and saved text filter as newInstance gives.
+     */
+    public SearchListingsMapFragment() {
+        searchService = ListingSearchService.getInstance();
+        searchFilter = FilterFactory.getTextSearchFilter();
+    }
+
+    /**
      * The service and filter are set on fields, not in the fragment's arguments.
      */
     public static final SearchListingsMapFragment newInstance(ListingSearchService searchService){
@@ -262,6 +271,8 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
                 // clearing refreshes the results. Typing text does not fetch until search is
                 // submitted.
                 if ( s.toString().equals("") && !searchFilter.getValue().equals("")) {
+                    // The cleared text is the last search now, so the same text searches again.
+                    textSearchValue = s.toString();
                     searchFilter.setValue(s.toString());
                     searchFilter.save();
                     searchService.setQueryLocation();
@@ -380,7 +391,9 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         searchService.setCurrentPage(1);
         searchService.setPerPage(PER_PAGE);
 
-        setFavoritesImage();
+        if (FAVORITES_ENABLED) {
+            setFavoritesImage();
+        }
         setFilterSettingText();
     }
 
@@ -420,7 +433,9 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        activity.getSupportFragmentManager().beginTransaction().remove(mapFragment).commit();
+        // The view also goes when the activity is destroyed after its state was saved, as on
+        // rotation; the map fragment is removed all the same.
+        activity.getSupportFragmentManager().beginTransaction().remove(mapFragment).commitAllowingStateLoss();
     }
 
 
@@ -885,8 +900,9 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
             @Override
             public void onCancel() {
-                // A cancelled animation leaves animatingCamera true; only onFinish schedules its
-                // reset.
+                // A cancelled animation, as when the person drags the map, clears animatingCamera
+                // after the same delay, so later moves fetch again.
+                cameraHandler.postDelayed(cameraRunnable, 1000);
                 if (callback != null) {
                     callback.onCancel();
                 }

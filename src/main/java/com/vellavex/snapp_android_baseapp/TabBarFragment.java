@@ -28,8 +28,12 @@ public class TabBarFragment extends Fragment {
 
     private String[] names = new String[0];
 
+    private static final String ARG_NAMES = "names";
+    private static final String ARG_SELECTED_INDEX = "selectedIndex";
+
     /**
-     * The order of the names defines the index each button reports.
+     * The order of the names defines the index each button reports. Both go in the arguments too,
+     * so a bar that the system restores through the empty constructor keeps its buttons.
      */
     public static TabBarFragment initInstance(String[] names, Integer selectedIndex){
         TabBarFragment tabBarFragment = new TabBarFragment();
@@ -37,6 +41,10 @@ public class TabBarFragment extends Fragment {
 
         tabBarFragment.names = names;
 
+        Bundle args = new Bundle();
+        args.putStringArray(ARG_NAMES, names);
+        args.putSerializable(ARG_SELECTED_INDEX, selectedIndex);
+        tabBarFragment.setArguments(args);
         return tabBarFragment;
     }
 
@@ -50,6 +58,15 @@ public class TabBarFragment extends Fragment {
 
     public void setListener(OnBottomBarInteractionListener listener){
         this.mListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            names = getArguments().getStringArray(ARG_NAMES);
+            mSelectedIndex = (Integer) getArguments().getSerializable(ARG_SELECTED_INDEX);
+        }
     }
 
     @Override
@@ -81,8 +98,11 @@ public class TabBarFragment extends Fragment {
                 tabBarButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // setListener must be called before the first tap.
-                        mListener.onButtonClick(v.getId());
+                        // setListener must be called before the first tap. A bar that the
+                        // system restored has none, and its host adds a new bar over it.
+                        if (mListener != null) {
+                            mListener.onButtonClick(v.getId());
+                        }
                     }
                 });
             }

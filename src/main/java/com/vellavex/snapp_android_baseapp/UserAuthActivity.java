@@ -116,10 +116,11 @@ public class UserAuthActivity extends BaseFragmentActivity implements UserSignIn
             @Override
             public void failure(RetrofitError error) {
                 // The error body is read as a JSON object, and its "message" field is shown to the
-                // user.
+                // user. With no body, as on a network error, or no message, the general error
+                // text is shown.
                 JsonObject errors = (JsonObject)error.getBodyAs(JsonObject.class);
-                JsonElement errorMsg = errors.get("message");
-                showErrorDialog("Invalid", errorMsg.getAsString(), null);
+                JsonElement errorMsg = errors == null ? null : errors.get("message");
+                showErrorDialog("Invalid", errorMsg == null ? null : errorMsg.getAsString(), null);
             }
         });
     }

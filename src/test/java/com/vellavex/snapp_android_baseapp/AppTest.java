@@ -42,6 +42,21 @@ public abstract class AppTest {
         }
     };
 
+    /** For a request the test waits on: it must not fail, and its answer sets done[0]. */
+    protected static <T> Callback<T> answered(final boolean[] done) {
+        return new Callback<T>() {
+            @Override
+            public void success(T answer, Response response) {
+                done[0] = true;
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+                throw new AssertionError(error);
+            }
+        };
+    }
+
     @BeforeClass
     public static synchronized void startBackend() throws Exception {
         if (backend == null) {

@@ -19,8 +19,10 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -129,6 +131,40 @@ public class ConfigScreensTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** The config as the app read it, to change before a screen opens. */
+    private static JSONObject config() throws Exception {
+        Field field = AppConfig.class.getDeclaredField("mainObject");
+        field.setAccessible(true);
+        return (JSONObject) field.get(null);
+    }
+
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void listScreenMapShowsNoMarkerWhereTheAddressIsNotFound() throws Exception {
+        config().put("contactStreetAddress", "1 Nowhere Rd");
+        ListViewActivity activity = Robolectric.buildActivity(ListViewActivity.class, screen(ListViewActivity.class, "contact")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        GoogleMap map = ((MapView) list.getAdapter().getView(5, null, list).findViewById(R.id.mapView)).getMap();
+        assertEquals(0, map.getMarkers().size());
+    }
+
+    @Test
+    public void listScreenShowsAndOpensTheRowsOfEverySection() throws Exception {
+        JSONObject config = config();
+        config.put("share_numberOfSections", "2");
+        config.put("share_numberOfRowsInSection1", "1");
+        config.put("share_cellTextLabel0_1", "Read the News");
+        config.put("share_cellSegueVCType0_1", "SABaseWebViewController");
+        config.put("share_cellSegueViewId0_1", "news");
+        ListViewActivity share = Robolectric.buildActivity(ListViewActivity.class, screen(ListViewActivity.class, "share")).setup().get();
+        ListView list = (ListView) share.findViewById(R.id.listView);
+        assertEquals(6, list.getAdapter().getCount());
+        assertEquals("Read the News", ((TextView) list.getAdapter().getView(5, null, list).findViewById(R.id.textView1)).getText().toString());
+
+        tapRow(share, 5);
+        assertEquals("news", shadowOf(share).getNextStartedActivity().getStringExtra("viewId"));
+    }
+
     @Test
     public void chosenAgentIsStoredShownAndUsedForCallTextAndEmail() {
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
@@ -189,7 +225,7 @@ public class ConfigScreensTest extends AppTest {
         ListViewActivity contact = Robolectric.buildActivity(ListViewActivity.class, screen(ListViewActivity.class, "contact")).setup().get();
         tapRow(contact, 3);
         Intent directions = shadowOf(home).getNextStartedActivity();
-        assertEquals("google.navigation:q=100 Congress Ave, Austin, TX 78701", directions.getDataString());
+        assertEquals("google.navigation:q=100%20Congress%20Ave%2C%20Austin%2C%20TX%2078701", directions.getDataString());
         assertEquals("com.google.android.apps.maps", directions.getPackage());
     }
 

@@ -28,6 +28,7 @@ import com.vellavex.snapp_android_baseapp.services.SavedSearchService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +116,20 @@ public class FilterTest extends AppTest {
         activity.findViewById(1).performClick();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void dialogOpenWhenTheScreenIsRecreatedClosesAndTheRowOpensANewOne() {
+        ActivityController<FilterActivity> controller = Robolectric.buildActivity(FilterActivity.class).setup();
+        rowView(controller.get(), 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(controller.get().getSupportFragmentManager().findFragmentByTag("Price") == null);
+
+        choose(controller.get(), 2, 4);
+        assertEquals("4+", value(controller.get(), 2));
+        assertEquals("4", FilterFactory.getBedsFilter().getValue());
     }
 
     @Test

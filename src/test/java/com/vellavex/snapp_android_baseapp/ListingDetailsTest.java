@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class ListingDetailsTest extends AppTest {
@@ -99,6 +100,17 @@ public class ListingDetailsTest extends AppTest {
         activity.findViewById(R.id.favoriteWrapper).performClick();
         assertEquals("Expired", shadowOf(SearchListTest.resultDialog()).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void listingWithoutAStatusIsNotExpired() throws Exception {
+        Listing listing = listing(6);
+        Field status = Listing.class.getDeclaredField("status");
+        status.setAccessible(true);
+        status.set(listing, null);
+        ListingDetailsActivity activity = open(ListingDetailsActivity.class, listing);
+        activity.findViewById(R.id.favoriteWrapper).performClick();
+        assertEquals(UserAuthActivity.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test

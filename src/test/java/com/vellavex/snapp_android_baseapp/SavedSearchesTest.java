@@ -19,6 +19,8 @@ import com.vellavex.snapp_android_baseapp.models.Listing;
 import com.vellavex.snapp_android_baseapp.models.SavedSearch;
 import com.vellavex.snapp_android_baseapp.models.SingleChoiceFilter;
 import com.vellavex.snapp_android_baseapp.services.FavoriteService;
+import com.vellavex.snapp_android_baseapp.services.ListingFavoriteService;
+import com.vellavex.snapp_android_baseapp.services.RetrieveSavedSearchesService;
 import com.vellavex.snapp_android_baseapp.services.SavedSearchService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
 
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Saved searches (J14) and favorites (J15): the signed-in user's lists. */
 public class SavedSearchesTest extends AppTest {
@@ -77,6 +80,14 @@ public class SavedSearchesTest extends AppTest {
         for (int i = 0; i < 20; i++) {
             saveSearch(email, "1");
         }
+        // A page asked for while the first one is on its way is dropped, and skips no page.
+        boolean[] loaded = {false};
+        RetrieveSavedSearchesService.getInstance().setCurrentPage(1);
+        RetrieveSavedSearchesService.getInstance().getSavedSearches(AppTest.<ArrayList<SavedSearch>>answered(loaded));
+        RetrieveSavedSearchesService.getInstance().page(null);
+        await(() -> loaded[0]);
+        assertEquals(1, RetrieveSavedSearchesService.getInstance().pagesLeft());
+
         SavedSearchesActivity second = open(SavedSearchesActivity.class);
         await(() -> list(second).getAdapter().getCount() == 20);
         View first = list(second).getChildAt(0);
@@ -131,6 +142,13 @@ public class SavedSearchesTest extends AppTest {
             FavoriteService.getInstance().favorite(id, DONE);
         }
         await(() -> backend.favoriteIds(email).size() == 22 && FavoriteService.getInstance().getCachedFavoriteIds().size() == 22);
+        boolean[] loaded = {false};
+        ListingFavoriteService.getInstance().setCurrentPage(1);
+        ListingFavoriteService.getInstance().getListings(AppTest.<ArrayList<Listing>>answered(loaded));
+        ListingFavoriteService.getInstance().page(null);
+        await(() -> loaded[0]);
+        assertEquals(1, ListingFavoriteService.getInstance().pagesLeft());
+
         FavoriteListingsActivity activity = open(FavoriteListingsActivity.class);
         await(() -> list(activity).getAdapter().getCount() == 20);
         scrollToBottom(list(activity));

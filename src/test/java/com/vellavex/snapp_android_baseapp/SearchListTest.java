@@ -26,6 +26,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SearchListTest extends AppTest {
@@ -75,6 +76,11 @@ public class SearchListTest extends AppTest {
 
         activity.findViewById(R.id.clearTextSearchButton).performClick();
         await(() -> list(activity).getAdapter().getCount() == 20);
+        // The same search once more, after clearing, searches again.
+        searchFor(activity, "Denver, CO");
+        await(() -> list(activity).getAdapter().getCount() == 9);
+        activity.findViewById(R.id.clearTextSearchButton).performClick();
+        await(() -> list(activity).getAdapter().getCount() == 20);
 
         list(activity).performItemClick(list(activity).getChildAt(1), 1, 0);
         Intent details = shadowOf(activity).getNextStartedActivity();
@@ -116,6 +122,14 @@ public class SearchListTest extends AppTest {
         // A new search starts again from the first page.
         searchFor(activity, "Denver, CO");
         await(() -> list(activity).getAdapter().getCount() == 9);
+
+        // A page asked for while a search is on its way is dropped, and skips no page.
+        activity.findViewById(R.id.clearTextSearchButton).performClick();
+        ListingSearchService.getInstance().pageSearch(null);
+        await(() -> list(activity).getAdapter().getCount() == 20);
+        list(activity).setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        await(() -> list(activity).getAdapter().getCount() == 25);
     }
 
     @Test
@@ -159,6 +173,15 @@ public class SearchListTest extends AppTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
         await(() -> backend.favoriteIds(email).contains(id));
         await(() -> list(activity).getChildAt(0).findViewById(R.id.unfavorite).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void listIsShownAgainWhenTheScreenIsRecreated() {
+        ActivityController<SearchListingsActivity> controller = Robolectric.buildActivity(SearchListingsActivity.class,
+                new Intent().putExtra("viewId", "search").setClassName("com.vellavex.snapp_android_baseapp", SearchListingsActivity.class.getName())).setup();
+        await(() -> list(controller.get()).getAdapter().getCount() == 20);
+        controller.recreate();
+        await(() -> list(controller.get()).getAdapter().getCount() == 20);
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.vellavex.snapp_android_baseapp.models.SingleChoiceFilter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -102,9 +103,25 @@ public class SearchMapTest extends AppTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         await(() -> allNear(map(activity), 45.52));
         assertEquals(7, map(activity).getMarkers().size());
+        // Cleared, then searched once more, the same text searches again.
+        activity.findViewById(R.id.clearTextSearchButton).performClick();
+        await(() -> !text(activity, R.id.resultCount).equals("Loading..."));
+        box.setText("Portland, OR");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertEquals("Loading...", text(activity, R.id.resultCount));
+        await(() -> allNear(map(activity), 45.52));
 
         activity.findViewById(0).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void mapIsShownAgainWhenTheScreenIsRecreated() {
+        Intent intent = new Intent().setClassName("com.vellavex.snapp_android_baseapp", SearchListingsMapActivity.class.getName());
+        ActivityController<SearchListingsMapActivity> controller = Robolectric.buildActivity(SearchListingsMapActivity.class, intent).setup();
+        await(() -> map(controller.get()).getMarkers().size() == 25);
+        controller.recreate();
+        await(() -> map(controller.get()).getMarkers().size() == 25);
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.vellavex.snapp_android_baseapp.models.User;
+import com.vellavex.snapp_android_baseapp.rest_clients.SnappClient;
 import com.vellavex.snapp_android_baseapp.services.FavoriteService;
 import com.vellavex.snapp_android_baseapp.services.PushRegistrationService;
 import com.vellavex.snapp_android_baseapp.services.UserService;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.List;
 
 import retrofit.Callback;
+import retrofit.RestAdapter;
 import retrofit.RetrofitError;
 import retrofit.client.Response;
 
@@ -97,6 +99,24 @@ public class UserAuthTest extends AppTest {
     }
 
     @Test
+    public void signUpThatReachesNoServerShowsTheGeneralError() {
+        SnappClient backendClient = UserService.apiService;
+        // Nothing listens on port 1 of this machine: the request fails with no answer.
+        UserService.apiService = new RestAdapter.Builder().setEndpoint("http://127.0.0.1:1").build().create(SnappClient.class);
+        try {
+            UserAuthActivity activity = Robolectric.buildActivity(UserAuthActivity.class).setup().get();
+            activity.switchToSignUp(null);
+            type(activity, R.id.signUpEmail, newEmail());
+            type(activity, R.id.signUpPassword, "secret");
+            activity.findViewById(R.id.signUpButton).performClick();
+            await(() -> latestDialogMessage() != null);
+            assertEquals("Sorry! An error occurred. Please try again later.", latestDialogMessage());
+        } finally {
+            UserService.apiService = backendClient;
+        }
+    }
+
+    @Test
     public void signInCachesTheUsersFavorites() {
         String email = newEmail();
         signUp(email);
@@ -129,17 +149,7 @@ public class UserAuthTest extends AppTest {
     /** Signs a new user up through the app's UserService, with the password "secret". */
     static void signUp(String email) {
         final boolean[] done = {false};
-        UserService.getInstance().signUp("Sam", "Hill", email, "secret", new Callback<User>() {
-            @Override
-            public void success(User user, Response response) {
-                done[0] = true;
-            }
-
-            @Override
-            public void failure(RetrofitError error) {
-                throw new AssertionError(error);
-            }
-        });
+        UserService.getInstance().signUp("Sam", "Hill", email, "secret", AppTest.<User>answered(done));
         await(() -> done[0]);
     }
 }

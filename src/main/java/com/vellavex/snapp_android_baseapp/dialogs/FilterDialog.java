@@ -1,5 +1,6 @@
 package com.vellavex.snapp_android_baseapp.dialogs;
 
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
@@ -15,5 +16,17 @@ public class FilterDialog extends DialogFragment {
 
     public void setListener(FilterDialogListener listener) {
         mListener = listener;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog that the system restores, as on rotation, comes through the empty constructor
+        // without the filter and listener it was given. It closes, and the recreated screen's row
+        // opens a new one.
+        if (mListener == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 }

@@ -66,6 +66,7 @@ public class PriceDialog extends FilterDialog {
           minSeekerBar.setProgress(progress - 1);
         } else {
           setMinTextLabel(progress);
+          currentMinVal = priceVal(progress);
         }
       }
 
@@ -76,7 +77,8 @@ public class PriceDialog extends FilterDialog {
 
       @Override
       public void onStopTrackingTouch(SeekBar seekBar) {
-        // The price is committed only when the drag ends. Labels follow every step.
+        // Each step, by touch or by keys, has set the price already; the end of a drag sets it
+        // once more.
         currentMinVal = priceVal(seekBar.getProgress());
       }
     });
@@ -96,6 +98,7 @@ public class PriceDialog extends FilterDialog {
           maxSeekerBar.setProgress(progress + 1);
         } else {
           setMaxTextLabel(progress);
+          currentMaxVal = priceVal(progress);
         }
       }
 

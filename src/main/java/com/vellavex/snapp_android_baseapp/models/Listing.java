@@ -252,10 +252,11 @@ public class Listing implements Parcelable {
     }
 
     /**
-     * Only the exact lowercase string "expired" counts. The match is case-sensitive.
+     * Only the exact lowercase string "expired" counts. The match is case-sensitive, and a listing
+     * without a status is not expired.
      */
     public boolean isExpired() {
-        return status.equals("expired");
+        return "expired".equals(status);
     }
 
 	@Override public int describeContents() { return 0; }

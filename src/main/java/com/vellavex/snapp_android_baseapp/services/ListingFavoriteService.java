@@ -74,9 +74,12 @@ public class ListingFavoriteService {
 
     /**
      * The page number is advanced before the fetch, so the request asks for the following page.
+     * While a request is running the call is dropped and the page stays.
      */
     public void page(Callback<ArrayList<Listing>> cb) {
-        currentPage++;
+        if (!executingRequest) {
+            currentPage++;
+        }
         getListings(cb);
     }
 }

@@ -200,8 +200,13 @@ public class ListingSearchService {
             cb.success(cachedListings, null);
     }
 
+    /**
+     * While a search is running the call is dropped and the page stays.
+     */
     public void pageSearch(Callback<ArrayList<Listing>> cb) {
-        currentPage++;
+        if (!executingSearch) {
+            currentPage++;
+        }
         executeSearch(cb);
     }
 

@@ -72,10 +72,13 @@ public class RetrieveSavedSearchesService {
     }
 
     /**
-     * Advances the page number first, so the request fetches the following page.
+     * Advances the page number first, so the request fetches the following page. While a request
+     * is running the call is dropped and the page stays.
      */
     public void page(Callback<ArrayList<SavedSearch>> cb) {
-        currentPage++;
+        if (!executingRequest) {
+            currentPage++;
+        }
         getSavedSearches(cb);
     }
 }

@@ -44,13 +44,14 @@ public class TabBarButton extends Button {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Colors switch on press and revert on release. Other actions leave the current colors
-        // unchanged.
+        // Colors switch on press and revert on release, or when a parent takes the gesture over.
+        // Other actions leave the current colors unchanged.
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.setBackgroundColor(mHighlightColor);
                 this.setTextColor(mHighlightTextcolor);
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 this.setBackgroundColor(mBackgroundColor);
                 this.setTextColor(mTextColor);

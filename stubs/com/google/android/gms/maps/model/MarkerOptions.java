@@ -9,7 +9,11 @@ public final class MarkerOptions {
     LatLng position;
     BitmapDescriptor icon;
 
+    /** A marker needs a place: the map refuses none, as Google's does. */
     public MarkerOptions position(LatLng position) {
+        if (position == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
         this.position = position;
         return this;
     }
