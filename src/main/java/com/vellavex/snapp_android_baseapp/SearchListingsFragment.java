@@ -184,10 +184,10 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
         textSearch = (EditText)view.findViewById(R.id.textSearch);
         filterSettings = (TextView)view.findViewById(R.id.filterSettings);
 
-        // A non-empty text search uses query location 3, and anything else uses the default. The
+        // A non-empty text search uses NO_LOCATION, and anything else uses the default. The
         // same choice is repeated after a search action and after filtering.
         if(!textSearchFilter.getValue().isEmpty()){
-            searchService.setQueryLocation(3);
+            searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
         }else{
             searchService.setQueryLocation();
         }
@@ -268,7 +268,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
                         textSearchFilter.setValue(newTextSearchValue);
                         textSearchFilter.save();
                         if(!newTextSearchValue.isEmpty()){
-                            searchService.setQueryLocation(3);
+                            searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
                         }else{
                             searchService.setQueryLocation();
                         }
@@ -516,15 +516,15 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     }
 
     /**
-     * Last fallback: switches the query location to 0 and searches again. Only this path reports
-     * no results. The location stays at 0 afterwards.
+     * Last fallback: switches the query location to AGENT_LOCATION and searches again. Only this
+     * path reports no results. The location stays there afterwards.
      */
     private void getNewAgentListings(){
         if(!loadingMore){
             dataAdapter.clear();
             loadingMore = true;
             progress.show();
-            searchService.setQueryLocation(0);
+            searchService.setQueryLocation(ListingSearchService.AGENT_LOCATION);
             searchService.getNewListings(new Callback<ArrayList<Listing>>() {
                 @Override
                 public void success(ArrayList<Listing> listings, Response response) {
@@ -556,7 +556,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
             Activity activty = getActivity();
             if(resultCode ==  activty.RESULT_OK){
                 if(!textSearchFilter.getValue().isEmpty()){
-                    searchService.setQueryLocation(3);
+                    searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
                 }else{
                     searchService.setQueryLocation();
                 }

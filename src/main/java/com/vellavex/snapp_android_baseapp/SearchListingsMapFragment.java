@@ -248,10 +248,10 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         textSearchValue = searchFilter.getValue();
         textSearch.setText(textSearchValue);
 
-        // A restored non-empty text search uses query location 3, as the search action handler
+        // A restored non-empty text search uses NO_LOCATION, as the search action handler
         // does.
         if (!textSearchValue.isEmpty()) {
-            searchService.setQueryLocation(3);
+            searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
         }
 
         textSearch.addTextChangedListener(new TextWatcher() {
@@ -294,18 +294,18 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
                     activity.hideSoftInput();
                     handledEditorAction = true;
                     // Submitting unchanged text only hides the keyboard. Non-empty text pairs with
-                    // query location 3; empty text falls back to the visible map area with query
-                    // location 2.
+                    // NO_LOCATION; empty text falls back to the visible map area with
+                    // MAP_LOCATION.
                     if (!newTextSearchValue.equals(textSearchValue)) {
                         textSearchValue = newTextSearchValue;
                         searchFilter.setValue(newTextSearchValue);
                         searchFilter.save();
                         if (!newTextSearchValue.isEmpty()) {
-                            searchService.setQueryLocation(3);
+                            searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
                         }
                         else {
                             searchService.setMapLocation(getCurrentLocationSetting());
-                            searchService.setQueryLocation(2);
+                            searchService.setQueryLocation(ListingSearchService.MAP_LOCATION);
                         }
                         searchService.resetSavedSearchId();
                         getNewListings(true, null);
@@ -352,7 +352,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
         if (requestCode == FILTER_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 if (!searchFilter.getValue().isEmpty()) {
-                    searchService.setQueryLocation(3);
+                    searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
                 }
                 searchService.resetSavedSearchId();
                 getNewListings(true, null);
@@ -524,7 +524,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
                 // The search area follows the camera on every change, even when no fetch follows,
                 // so a later fetch uses the current visible region.
                 searchService.setMapLocation(getCurrentLocationSetting());
-                searchService.setQueryLocation(2);
+                searchService.setQueryLocation(ListingSearchService.MAP_LOCATION);
                 searchService.resetSavedSearchId();
 
                 // A camera move refetches only when it is not a programmatic animation, no touch
@@ -1131,9 +1131,9 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
     private void getNewAgentListings() {
         if (!loadingMore){
-            // Query location 0 is set before the fetch. An empty result here shows a dialog with
+            // AGENT_LOCATION is set before the fetch. An empty result here shows a dialog with
             // no further search, so the reset-and-retry offer cannot repeat.
-            searchService.setQueryLocation(0);
+            searchService.setQueryLocation(ListingSearchService.AGENT_LOCATION);
             resetMapVars();
 
             loadingMore = true;
