@@ -26,7 +26,7 @@ public class AppConfig {
     public static void initInstance(Context context) {
         mContext = context;
         // Get user default values
-        settings = mContext.getSharedPreferences("UserSettings",0);
+        settings = mContext.getSharedPreferences("UserSettings", Context.MODE_PRIVATE);
         // Grab the raw localizable file and convert to a string. Then build a JSONObject
         try {
             InputStream is = context.getResources().openRawResource(R.raw.localizable);

@@ -58,7 +58,7 @@ public class UserAuthActivity extends BaseFragmentActivity implements UserSignIn
         });
         InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // Forces the keyboard open on entry. finish() hides it again.
-        im.toggleSoftInput(InputMethodManager.SHOW_FORCED, 1);
+        im.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
     }
 
     /**

@@ -133,10 +133,10 @@ public class PriceFilterDecorator implements FilterDecorator {
         HashMap<String, Object> savedSearchSettings = new HashMap<>();
 
         // Zero bounds are left out, matching the "not set" meaning.
-        if (this.minMaxFilter.getMin() != 0) {
+        if (this.minMaxFilter.getMin() != DEFAULT_VALUE) {
             savedSearchSettings.put("min" + uppercaseKey, formatter.format(this.minMaxFilter.getMin()));
         }
-        if (this.minMaxFilter.getMax() != 0) {
+        if (this.minMaxFilter.getMax() != DEFAULT_VALUE) {
             savedSearchSettings.put("max" + uppercaseKey, formatter.format(this.minMaxFilter.getMax()));
         }
 
