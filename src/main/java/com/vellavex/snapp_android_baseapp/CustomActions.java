@@ -278,11 +278,11 @@ public class CustomActions {
     public void setPreferredAgent(Activity activity, String imageName, JSONObject cellData) throws JSONException {
 
         //Storing configData file as set preffered agent
-        Iterator<?> keys = cellData.keys();
+        Iterator<String> keys = cellData.keys();
         // Copies every key into the user settings. Each value must be a JSON string; the cast
         // throws for numbers or nested objects.
         while (keys.hasNext()) {
-            String key = (String) keys.next();
+            String key = keys.next();
             AppConfig.getInstance().setUserStringValue(key, (String) cellData.get(key));
         }
 

@@ -94,7 +94,7 @@ public class FavoriteListingsActivity extends BaseFragmentActivity implements Se
                 int lastInScreen = firstVisibleItem + visibleItemCount;
 
                 // is the bottom item visible & not loading more already? Load more!
-                Boolean hasNextPage = ListingFavoriteService.getInstance().pagesLeft() > 0;
+                boolean hasNextPage = ListingFavoriteService.getInstance().pagesLeft() > 0;
                 // onScroll fires repeatedly, so loadingMore stops duplicate page requests. It is
                 // reset on both success and failure so paging can resume.
                 if (hasNextPage && (lastInScreen == totalItemCount) && !loadingMore) {

@@ -110,8 +110,6 @@ public class ListViewAdapter extends BaseAdapter {
                 return null;
             }
             Address location = address.get(0);
-            location.getLatitude();
-            location.getLongitude();
 
             p1 = new LatLng(location.getLatitude(), location.getLongitude() );
 
@@ -154,7 +152,6 @@ public class ListViewAdapter extends BaseAdapter {
             Activity activity = (Activity) mContext;
 
             Display display = activity.getWindowManager().getDefaultDisplay();
-            activity.getWindow().findViewById(android.R.id.content);
             Point size = new Point();
             display.getSize(size);
             // For example, a screen height of 1920, an action bar of 168, 600 of rows above and a

@@ -121,7 +121,7 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
                 showAsFavorite();
             }
         } else {
-            (findViewById(R.id.favoriteUnfavoriteWrapper)).setVisibility(View.GONE);
+            findViewById(R.id.favoriteUnfavoriteWrapper).setVisibility(View.GONE);
         }
         sendScreenViewed("Listing Details :: " + listing.getAddress());
 
@@ -153,7 +153,6 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
             sliderShow.setPagerTransformer(false, new BaseTransformer() {
                 @Override
                 protected void onTransform(View view, float v) {
-                    return;
                 }
             });
         }
@@ -343,24 +342,23 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
     }
 
     private void startEmailIntent(Bitmap bitmap) {
-        Listing o = listing;
         // Uses the device's default locale; a minimum of 0 fraction digits drops ".00" from whole
         // amounts. In a US locale, 1250000 gives "$1,250,000" and 99.5 gives "$99.5".
         NumberFormat formatter = NumberFormat.getCurrencyInstance();
         formatter.setMinimumFractionDigits(0);
-        String openDate = DateDecorator.getFormattedRange(o.getBrokersOpenStartAt(), o.getBrokersOpenEndAt());
-        String price = formatter.format(o.getPrice());
+        String openDate = DateDecorator.getFormattedRange(listing.getBrokersOpenStartAt(), listing.getBrokersOpenEndAt());
+        String price = formatter.format(listing.getPrice());
         String messageBody = "Check out this Brokers Open" +
                 "\n" + openDate +
                 "\n" + price +
-                "\n" + o.getAddress() +
-                "\n" + o.getCity() + ", " + o.getState() + " " + o.getZipcode() +
-                "\n\n" + o.getUrl();
+                "\n" + listing.getAddress() +
+                "\n" + listing.getCity() + ", " + listing.getState() + " " + listing.getZipcode() +
+                "\n\n" + listing.getUrl();
 
         // ACTION_SEND with text/plain lets any app that accepts plain text take the message, not
         // only email.
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_SUBJECT, o.getCity() + " Broker's Open");
+        intent.putExtra(Intent.EXTRA_SUBJECT, listing.getCity() + " Broker's Open");
         intent.putExtra(Intent.EXTRA_TEXT, messageBody);
         intent.setType("text/plain");
         startActivity(intent);

@@ -50,7 +50,7 @@ public class SavedSearchesActivity extends BaseFragmentActivity {
         progress = new ProgressDialog(this, ProgressDialog.THEME_TRADITIONAL);
         progress.setMessage("Loading...");
 
-        listView = (com.baoyz.swipemenulistview.SwipeMenuListView) findViewById(R.id.listView);
+        listView = (SwipeMenuListView) findViewById(R.id.listView);
         dataAdapter = new SavedSearchesAdapter(this);
         listView.setAdapter(dataAdapter);
 

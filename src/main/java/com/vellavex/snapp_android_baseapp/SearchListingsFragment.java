@@ -553,8 +553,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
         // After filtering, the query location is chosen again from the text filter and the
         // saved-search link is dropped.
         if(requestCode == FILTER_REQUEST){
-            Activity activty = getActivity();
-            if(resultCode ==  activty.RESULT_OK){
+            if(resultCode == Activity.RESULT_OK){
                 if(!textSearchFilter.getValue().isEmpty()){
                     searchService.setQueryLocation(ListingSearchService.NO_LOCATION);
                 }else{
@@ -565,8 +564,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
             }
         }
         if(requestCode == FAVORITE_REQUEST){
-            Activity activty = getActivity();
-            if(resultCode ==  activty.RESULT_OK){
+            if(resultCode == Activity.RESULT_OK){
                 // A missing position comes back as -1, and the call is skipped.
                 int position = data.getIntExtra(positionIntentKey, -1);
                 if(position != -1){
@@ -575,8 +573,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
             }
         }
         if(requestCode == UNFAVORITE_REQUEST){
-            Activity activty = getActivity();
-            if(resultCode ==  activty.RESULT_OK){
+            if(resultCode == Activity.RESULT_OK){
                 int position = data.getIntExtra(positionIntentKey, -1);
                 if(position != -1){
                     unfavorite(position, true);
@@ -603,7 +600,7 @@ public class SearchListingsFragment extends Fragment implements SearchListingsAd
     }
 
     private void openFilter(){
-        Intent intent = new Intent(getActivity(), com.vellavex.snapp_android_baseapp.FilterActivity.class);
+        Intent intent = new Intent(getActivity(), FilterActivity.class);
         startActivityForResult(intent, FILTER_REQUEST);
         activity.overridePendingTransition(R.anim.slide_up, R.anim.no_change);
     }

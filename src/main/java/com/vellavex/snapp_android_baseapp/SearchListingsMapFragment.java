@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -237,7 +236,7 @@ public class SearchListingsMapFragment extends Fragment implements OnMapReadyCal
 
                 // pass along this listing's info so the details screen can display it.
                 Bundle b = new Bundle();
-                b.putParcelable("listing", (Parcelable) markerInfo.get(currentMarker));
+                b.putParcelable("listing", markerInfo.get(currentMarker));
                 intent.putExtras(b);
 
                 startActivity(intent);

@@ -75,7 +75,7 @@ public class WebViewFragment extends Fragment {
 
             String url = AppConfig.getInstance().getString(mViewId + "_WebUrl");
             // If no URL is configured, nothing loads and no dialog is shown.
-            if (url != null && url.isEmpty() != true) {
+            if (url != null && !url.isEmpty()) {
                 // The dialog is indeterminate and not cancelable. It stays until onPageFinished
                 // dismisses it.
                 progressDialog = ProgressDialog.show(getActivity(), null, "Loading ...", true, false);

@@ -166,7 +166,7 @@ public class GcmMessageHandler extends GcmListenerService {
                 .setGroup(ATTENDING_TYPE)
                 .build();
 
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
+        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotificationManager.notify(requestID, notif);
     }
 }

@@ -24,9 +24,7 @@ public class MultipleChoiceFilterDecorator implements FilterDecorator {
 
   public MultipleChoiceFilterDecorator(MultipleChoiceFilter multipleChoiceFilter) {
     this.multipleChoiceFilter = multipleChoiceFilter;
-    String[] newArray = new String[1];
-    newArray[0] = multipleChoiceFilter.getId();
-    this.queryKeys =  newArray;
+    this.queryKeys = new String[] {multipleChoiceFilter.getId()};
   }
 
   public MultipleChoiceFilterDecorator(MultipleChoiceFilter multipleChoiceFilter, String[] queryKeys, String savedSearchKey) {

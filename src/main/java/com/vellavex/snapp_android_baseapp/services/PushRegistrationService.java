@@ -39,13 +39,13 @@ public class PushRegistrationService {
      */
     public static void registerToken(final String deviceToken) {
         final String locale = Locale.getDefault().toString();
-        final String language = Locale.getDefault().getLanguage().toString();
+        final String language = Locale.getDefault().getLanguage();
         final String timezone = TimeZone.getDefault().getID();
         // Tags describe the device, e.g. "sdk 23" and "release 6.0", followed by the model name.
         final String[] tags = new String[]{
                 "sdk " + Build.VERSION.SDK_INT,
                 "release " + Build.VERSION.RELEASE,
-                android.os.Build.MODEL
+                Build.MODEL
         };
         // The same platform value is sent for every Android device.
         final String devicePlatform = "google";
