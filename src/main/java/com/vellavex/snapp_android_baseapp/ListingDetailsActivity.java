@@ -136,15 +136,15 @@ public class ListingDetailsActivity extends BaseFragmentActivity {
         // With no image URLs, a single placeholder slide is shown so the slider is never empty.
         if (listing.getImages().length > 0) {
             for (String url: listing.getImages()) {
-                DefaultSliderView textSliderView = new DefaultSliderView(this);
-                textSliderView.image(url);
-                textSliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
-                sliderShow.addSlider(textSliderView);
+                DefaultSliderView sliderView = new DefaultSliderView(this);
+                sliderView.image(url);
+                sliderView.setScaleType(BaseSliderView.ScaleType.CenterCrop);
+                sliderShow.addSlider(sliderView);
             }
         } else {
-            DefaultSliderView textSliderView = new DefaultSliderView(this);
-            textSliderView.image(R.drawable.home_placeholder);
-            sliderShow.addSlider(textSliderView);
+            DefaultSliderView sliderView = new DefaultSliderView(this);
+            sliderView.image(R.drawable.home_placeholder);
+            sliderShow.addSlider(sliderView);
         }
 
         // With zero or one image, the transformer does nothing to the page, so no transition

@@ -96,8 +96,8 @@ public class WebViewFragment extends Fragment {
             StringBuilder jsToExecBuilder = new StringBuilder();
             jsToExecBuilder.append("javascript:");
 
-            for (String elemenetId : elementIds) {
-                String trimmedElId = elemenetId.trim();
+            for (String elementId : elementIds) {
+                String trimmedElId = elementId.trim();
                 // Hyphens are dropped because they are not allowed in JavaScript variable names.
                 String varName = trimmedElId.replace("-", "");
 

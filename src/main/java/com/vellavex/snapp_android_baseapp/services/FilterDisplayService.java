@@ -15,9 +15,9 @@ public class FilterDisplayService {
      */
     public static String getDisplayValue(FilterDecorator[] decoratedFilters) {
         ArrayList<String> filters = new ArrayList<>();
-        for(FilterDecorator x : decoratedFilters) {
-            if(!x.getQuery().isEmpty())
-                filters.add(x.getDisplayText());
+        for(FilterDecorator decoratedFilter : decoratedFilters) {
+            if(!decoratedFilter.getQuery().isEmpty())
+                filters.add(decoratedFilter.getDisplayText());
         }
         return TextUtils.join(", ", filters);
     }

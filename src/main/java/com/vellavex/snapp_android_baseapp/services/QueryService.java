@@ -15,9 +15,9 @@ public class QueryService {
      */
     public static String getQuery(FilterDecorator[] decoratedFilters) {
         ArrayList<String> query = new ArrayList<>();
-        for(FilterDecorator x : decoratedFilters) {
-            if(!x.getQuery().isEmpty())
-                query.add(x.getQuery());
+        for(FilterDecorator decoratedFilter : decoratedFilters) {
+            if(!decoratedFilter.getQuery().isEmpty())
+                query.add(decoratedFilter.getQuery());
         }
         return TextUtils.join(",", query);
     }

@@ -118,7 +118,7 @@ public class UserService {
                 // cb is called only after favorite caching finishes, whether it succeeds or fails.
                 FavoriteService.getInstance().cacheFavoriteIds(new Callback<int []>() {
                     @Override
-                    public void success(int [] favoriteIds, Response _response) {
+                    public void success(int [] favoriteIds, Response favoritesResponse) {
                         // Passes the sign-in response, not the favorites response.
                         cb.success(authToken, response);
                     }

@@ -15,7 +15,7 @@ public class TabBarButton extends Button {
      */
     private int mBackgroundColor = getResources().getColor(R.color.light_gray);
     private int mHighlightColor = getResources().getColor(R.color.gray);
-    private int mHighlightTextcolor = getResources().getColor(R.color.maroon);
+    private int mHighlightTextColor = getResources().getColor(R.color.maroon);
     private int mTextColor = getResources().getColor(R.color.dark_gray);
 
     public TabBarButton(Context context) {
@@ -31,7 +31,7 @@ public class TabBarButton extends Button {
     public TabBarButton(Context context, int backgroundColor, int highlightTextColor) {
         super(context);
         mBackgroundColor = backgroundColor;
-        mHighlightTextcolor = highlightTextColor;
+        mHighlightTextColor = highlightTextColor;
         this.setBackgroundColor(mBackgroundColor);
         this.setTextColor(mTextColor);
     }
@@ -49,7 +49,7 @@ public class TabBarButton extends Button {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 this.setBackgroundColor(mHighlightColor);
-                this.setTextColor(mHighlightTextcolor);
+                this.setTextColor(mHighlightTextColor);
                 break;
             case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
