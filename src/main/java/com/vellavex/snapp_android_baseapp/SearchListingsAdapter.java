@@ -254,10 +254,8 @@ public class SearchListingsAdapter extends BaseAdapter {
     }
 
     private String bathsText(Integer baths, Integer halfBaths) {
-        String bText;
         // e.g. 2 and 1 give "2 Full 1 Half".
-        bText = baths.toString() + " Full " + halfBaths.toString() +  " Half";
-        return bText;
+        return baths + " Full " + halfBaths + " Half";
     }
 
 
